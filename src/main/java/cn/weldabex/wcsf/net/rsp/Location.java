@@ -1,0 +1,10 @@
+package cn.weldabex.wcsf.net.rsp;
+
+public class Location {
+    public String address;
+
+    public Double mLatitude;
+
+    public Double mLongitude;
+
+}

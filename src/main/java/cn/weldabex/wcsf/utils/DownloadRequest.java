@@ -1,0 +1,20 @@
+package cn.weldabex.wcsf.utils;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+public class DownloadRequest {
+
+
+    public static void download(String url, File target, DownloadCallback downloadCallback){
+        if (TextUtils.isEmpty(url)){
+            return;
+        }
+        DownloadTask task = new DownloadTask(url, target, downloadCallback);
+        task.execute();
+    }
+
+
+
+}
