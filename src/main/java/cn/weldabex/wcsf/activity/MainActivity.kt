@@ -45,8 +45,6 @@ import com.yanzhenjie.permission.AndPermission
 import java.io.File
 import java.util.Stack
 
-import kotlinx.android.synthetic.main.activity_main.*
-
 import org.apache.commons.collections4.CollectionUtils
 import org.apache.commons.lang3.ArrayUtils
 import org.apache.commons.lang3.StringUtils
@@ -65,6 +63,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var preferences: Preferences
     private var url : String? = null
     private val urls = Stack<String>()
+    private val web by lazy { findViewById<WebView>(R.id.web) }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -159,7 +158,7 @@ class MainActivity : AppCompatActivity() {
                 return true
             }
 
-            fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
                 this@MainActivity.valueCallback = valueCallback
                 if (StringUtils.isNotBlank(acceptType) && StringUtils.isNotBlank(capture)) {
                     takePicture()
@@ -245,7 +244,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        takePicturePath = File(FileUtils.getMediaDirectory(), "${System.currentTimeMillis()}.jpg")
+        takePicturePath = File(FileUtils.mediaDirectory, "${System.currentTimeMillis()}.jpg")
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Utils.createUri(this, takePicturePath!!))
         startActivityForResult(intent, RequestCode.TAKE_PICTURE)
     }

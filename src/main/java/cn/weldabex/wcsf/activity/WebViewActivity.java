@@ -104,7 +104,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
         checkVersionPresenter = new CheckVersionPresenter(this, this);
         checkVersionPresenter.checkVersion();
 
-        webView = findViewById(cn.weldabex.fsdx.R.id.web);
+        webView = findViewById(R.id.web);
 
         webView.addJavascriptInterface(this, "push");
 

@@ -12,7 +12,7 @@ import cn.weldabex.wcsf.R
 abstract class BaseDialog @JvmOverloads constructor(context: Context, themeResId: Int = R.style.Dialog) : Dialog(context, themeResId), DialogInterface.OnDismissListener, DialogInterface.OnShowListener {
 
     init {
-        isCancelable = true
+        setCancelable(true)
         setCanceledOnTouchOutside(true)
         setOnShowListener(this)
         setOnDismissListener(this)

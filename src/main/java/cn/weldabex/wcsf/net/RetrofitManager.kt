@@ -42,7 +42,7 @@ class RetrofitManager {
         val BASE_URL_DEBUG = "http://service-host.example/awpcs/"
         // 围观打开的地址
         val BASE_URL = "http://service-host.example/app/index.html"
-        val APP_URL = "http://service-host.example/awpcs/"
+        val APP_URL: String = System.getProperty("wcsf.app.url", "http://service-host.example/awpcs/")
         val LOGIN_URL = "http://service-host.example/awpcs/"
     }
 }

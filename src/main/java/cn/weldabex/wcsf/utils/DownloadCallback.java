@@ -1,6 +1,8 @@
 package cn.weldabex.wcsf.utils;
 
-public interface DownloadCallback {
+import cn.weldabex.wcsf.net.DownloadTask;
+
+public interface DownloadCallback extends DownloadTask.DownloadCallback {
     void onStart();
 
     void onProgress(int progress, long speed);

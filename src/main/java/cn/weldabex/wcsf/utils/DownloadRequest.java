@@ -2,6 +2,8 @@ package cn.weldabex.wcsf.utils;
 
 import android.text.TextUtils;
 
+import cn.weldabex.wcsf.net.DownloadTask;
+
 import java.io.File;
 
 public class DownloadRequest {
