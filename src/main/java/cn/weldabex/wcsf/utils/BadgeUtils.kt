@@ -64,6 +64,9 @@ object BadgeUtils {
     private fun createMIBadge(context: Context, title: String?, message: String?, count: Int) {
 
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(NotificationChannel(Constants.PACKAGE_NAME, context.resources.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH))
+        }
 
         val notification = NotificationCompat.Builder(context, Constants.PACKAGE_NAME)
                 .setContentTitle(title)
@@ -77,9 +80,9 @@ object BadgeUtils {
         intent.apply {
             addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         }
-        // Every notification uses the same request code and intent, and FLAG_ONE_SHOT lets it be
-        // sent once.
-        val pendingIntent = PendingIntent.getActivity(context, RequestCode.IM, intent, PendingIntent.FLAG_ONE_SHOT)
+        // Every notification uses the same request code and intent, so the PendingIntent is shared:
+        // FLAG_UPDATE_CURRENT keeps it usable after one notification is tapped.
+        val pendingIntent = PendingIntent.getActivity(context, RequestCode.IM, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         notification.contentIntent = pendingIntent
 
         // Xiaomi shows the badge count through the notification itself
@@ -104,8 +107,7 @@ object BadgeUtils {
             manager.createNotificationChannel(channel)
         }
 
-        // Channel id must match the one created above; the "XIAOMI" path uses the same id but
-        // creates no channel.
+        // Channel id must match the one created above; the "XIAOMI" path creates the same channel.
         val notification = NotificationCompat.Builder(context, channelId)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -118,7 +120,7 @@ object BadgeUtils {
         intent.apply {
             addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         }
-        val pendingIntent = PendingIntent.getActivity(context, RequestCode.IM, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(context, RequestCode.IM, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         notification.contentIntent = pendingIntent
 
         manager.notify(notificationId++, notification)
