@@ -3,6 +3,7 @@
  * POST .../user/register/getLastAppVersionByType answers {code, message, data} where data is the
  * newest of the releases in <data>/releases.json (read anew on each request), its enclosureUrl
  * pointing at this server; GET /files/<name> serves <data>/<name> with its Content-Length.
+ * Anything else gets 404, with an envelope whose code is not 200, sent without a length.
  * Start: java stubs/server/versionserver/VersionServer.java stubs/server/data 8090
  */
 package versionserver;
@@ -111,7 +112,8 @@ public class VersionServer {
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, body.length);
+        // answers carry their length; errors go chunked, with none
+        exchange.sendResponseHeaders(status, status == 200 ? body.length : 0);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

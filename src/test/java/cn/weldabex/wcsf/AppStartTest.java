@@ -33,6 +33,7 @@ public class AppStartTest {
 
     @Test
     public void launcherLoadsTheWebAppAndOffersTheUpdateAndANotificationOpensMainActivity() throws Exception {
+        StandIn.storage();
         String server = StandIn.versionServer();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

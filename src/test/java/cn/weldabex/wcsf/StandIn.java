@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import versionserver.VersionServer;
 
@@ -19,6 +20,7 @@ import versionserver.VersionServer;
 public final class StandIn {
 
     public static final File DATA = new File("target/stand-in-data");
+    private static final File STORAGE = new File("target/external-storage").getAbsoluteFile();
     private static VersionServer server;
 
     /** The stand-in version server, started once for the JVM on a copy of stubs/server/data, unless wcsf.app.url names one. */
@@ -29,6 +31,15 @@ public final class StandIn {
             System.setProperty("wcsf.app.url", "http://127.0.0.1:" + server.port() + "/awpcs/");
         }
         return System.getProperty("wcsf.app.url");
+    }
+
+    /**
+     * One external storage folder for the whole run: the app keeps paths under it in static fields
+     * (VersionUpdateModel.APK_PATH, FileProvider's roots), and Robolectric makes a new one per test.
+     */
+    public static void storage() {
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
     }
 
     /** The server's base address, http://127.0.0.1:port */

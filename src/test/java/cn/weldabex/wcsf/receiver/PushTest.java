@@ -45,6 +45,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
+        StandIn.storage();
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         // a launcher that takes badge counts
