@@ -54,7 +54,7 @@ public final class StandIn {
 
     public static void file(String name, String content) throws IOException {
         versionServer();
-        Files.write(new File(DATA, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+        FileUtils.writeStringToFile(new File(DATA, name), content, StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds, while background threads work; fails after 10 s. */

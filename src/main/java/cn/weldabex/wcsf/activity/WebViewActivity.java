@@ -136,7 +136,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (url.endsWith("toLogin")) {
+                if (!url.endsWith("toLogin")) {
                     if (!(url.endsWith("toHome") || url.endsWith("toOffice") || url.endsWith("toMe"))) {
                         if (!urls.empty() && !StringUtils.equals(urls.peek(), url)) {
                             urls.add(url);
