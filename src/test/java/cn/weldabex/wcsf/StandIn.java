@@ -34,12 +34,15 @@ public final class StandIn {
     }
 
     /**
-     * One external storage folder for the whole run: the app keeps paths under it in static fields
-     * (VersionUpdateModel.APK_PATH, FileProvider's roots), and Robolectric makes a new one per test.
+     * External storage as a device gives it to an app that targets SDK 28: one folder, the public
+     * folders in it, legacy access. One for the whole run, as the app keeps paths under it in static
+     * fields (VersionUpdateModel.APK_PATH, FileProvider's roots) and Robolectric makes one per test.
      */
     public static void storage() {
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
     }
 
     /** The server's base address, http://127.0.0.1:port */
