@@ -3,6 +3,7 @@ package cn.weldabex.wcsf;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import java.io.File;
@@ -19,6 +20,9 @@ import versionserver.VersionServer;
 /** The run's own stand-in servers and the waiting that the app's background work needs. */
 public final class StandIn {
 
+    /** The permissions that both activities ask for at start. */
+    public static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE};
     public static final File DATA = new File("target/stand-in-data");
     private static final File STORAGE = new File("target/external-storage").getAbsoluteFile();
     private static VersionServer server;

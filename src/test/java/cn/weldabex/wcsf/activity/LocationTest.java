@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
-    private static final String[] ALL = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE};
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +54,7 @@ public class LocationTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 30f, 12.0, 30.5));
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 8f, 20.0, 31.25));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StandIn.PERMISSIONS);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getLoacation();
         assertEquals("javascript:getLocationCallBack({\"altitude\":20.0,\"latitude\":31.25})", loaded(activity));
@@ -97,7 +95,7 @@ public class LocationTest {
 
     @Test
     public void webViewActivityStartsAMapAndSendsAFixWithErrorCodeZero() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StandIn.PERMISSIONS);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         Field field = WebViewActivity.class.getDeclaredField("mLocationClient");
         field.setAccessible(true);

@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 public class WebShellTest {
 
     private static final List<Class<? extends Activity>> SHELLS = Arrays.asList(WebViewActivity.class, MainActivity.class);
-    private static final String[] ALL = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE};
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +70,7 @@ public class WebShellTest {
     public void tabPagesReplaceTheTopOtherPagesArePushedAndBackPopsThenExitsOnASecondPress() {
         String page = "http://app.example/app/index.html#/";
         for (Class<? extends Activity> type : SHELLS) {
-            Activity activity = start(type, ALL);
+            Activity activity = start(type, StandIn.PERMISSIONS);
             WebViewClient client = shadowOf(web(activity)).getWebViewClient();
             for (String url : new String[]{"start", "toHome", "notice", "notice", "toLogin", "detail", "toOffice"}) {
                 client.onPageFinished(web(activity), page + url);
@@ -99,7 +97,7 @@ public class WebShellTest {
     @Test
     public void telAndSmsLinksAndTheBridgeStartCallsAndMessagesOtherLinksLoad() throws Exception {
         for (Class<? extends Activity> type : SHELLS) {
-            Activity activity = start(type, ALL);
+            Activity activity = start(type, StandIn.PERMISSIONS);
             WebViewClient client = shadowOf(web(activity)).getWebViewClient();
             assertTrue(client.shouldOverrideUrlLoading(web(activity), "tel:10086"));
             assertStarted(activity, Intent.ACTION_CALL, "tel:10086");
@@ -119,7 +117,7 @@ public class WebShellTest {
     public void anAttachmentLinkDownloadsAndOpensTheFileOrToastsTheFailure() throws Exception {
         StandIn.file("uploaddir/report.pdf", "%PDF stand-in report");
         for (Class<? extends Activity> type : SHELLS) {
-            Activity activity = start(type, ALL);
+            Activity activity = start(type, StandIn.PERMISSIONS);
             WebViewClient client = shadowOf(web(activity)).getWebViewClient();
             client.shouldOverrideUrlLoading(web(activity), StandIn.base() + "/files/uploaddir/report.pdf");
             StandIn.until(() -> ShadowToast.showedToast("下载成功"));
@@ -224,7 +222,7 @@ public class WebShellTest {
         info.authority = "picked.files";
         Robolectric.buildContentProvider(PickedFiles.class).create(info);
         for (Class<? extends Activity> type : SHELLS) {
-            Activity activity = start(type, ALL);
+            Activity activity = start(type, StandIn.PERMISSIONS);
             WebChromeClient chrome = shadowOf(web(activity)).getWebChromeClient();
             List<Uri> received = new ArrayList<>();
             ValueCallback<Uri[]> page = uris -> received.addAll(Arrays.asList(uris));
