@@ -3,7 +3,7 @@
  * POST .../user/register/getLastAppVersionByType answers {code, message, data} where data is the
  * newest of the releases in <data>/releases.json (read anew on each request), its enclosureUrl
  * pointing at this server; GET /files/<name> serves <data>/<name> with its Content-Length.
- * Anything else gets 404, with an envelope whose code is not 200, sent without a length.
+ * Anything else gets 404, with an envelope whose code is not 200; an unreadable releases.json, 500.
  * Start: java stubs/server/versionserver/VersionServer.java stubs/server/data 8090
  */
 package versionserver;
@@ -54,7 +54,7 @@ public class VersionServer {
                 send(exchange, 404, envelope(404, "no such service", null).getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
-            send(exchange, 200, envelope(500, "releases unreadable: " + e.getMessage(), null).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 500, envelope(500, "releases unreadable: " + e.getMessage(), null).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -108,8 +108,7 @@ public class VersionServer {
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        // answers carry their length; errors go chunked, with none
-        exchange.sendResponseHeaders(status, status == 200 ? body.length : 0);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

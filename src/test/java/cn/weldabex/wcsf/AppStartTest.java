@@ -44,7 +44,7 @@ public class AppStartTest {
         String url = shadowOf((WebView) launcher.findViewById(R.id.web)).getLastLoadedUrl();
         System.out.println("version server: " + server);
         System.out.println("WebViewActivity loaded " + url);
-        assertEquals("http://app.example/app/index.html", url);
+        assertEquals("https://app.example/app/index.html", url);
 
         StandIn.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -124,6 +124,11 @@ class MainActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                     return false
                 }
+                // only the app's own pages load here, where the bridge is; other sites open in the browser
+                if (!url.startsWith("file:///android_asset/")) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    return true
+                }
                 if (url.indexOf("uploaddir") <= 0 || url.indexOf("txt") <= 0)
                     web.loadUrl(url)
                 return true
@@ -132,7 +137,7 @@ class MainActivity : AppCompatActivity() {
         }
         web.webChromeClient = object : WebChromeClient() {
             override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
-                callback.invoke(origin, true, false)
+                callback.invoke(origin, "file:///android_asset/address.html".startsWith(origin), false)
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
 
@@ -226,7 +231,7 @@ class MainActivity : AppCompatActivity() {
         val l = getLastKnownLocation()
         val gson = Gson()
         val site = LocationSite()
-        site.altitude = l?.altitude
+        site.longitude = l?.longitude
         site.latitude = l?.latitude
         val site1 = gson.toJson(site)
         runOnUiThread { web.loadUrl("javascript:getLocationCallBack(" + site1 + ")") }
@@ -241,6 +246,7 @@ class MainActivity : AppCompatActivity() {
     fun takePicture() {
         if (!PermissionUtils.isGrantedPermission(this, PermissionUtils.CAMERA)) {
             toast("您当前没有授权相机权限")
+            onReceiveValue(Uri.EMPTY)
             return
         }
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -280,6 +286,8 @@ class MainActivity : AppCompatActivity() {
                 if (data != null) {
                     val stringExtra = data.getStringExtra(Constants.PATH)
                     onReceiveValue(Utils.createUri(this, File(stringExtra)))
+                } else {
+                    onReceiveValue(Uri.EMPTY)
                 }
                 return
             } else if (resultCode == ResultCode.CHOOSE_IMAGE) {
@@ -291,7 +299,7 @@ class MainActivity : AppCompatActivity() {
             return
         } else if (resultCode == Activity.RESULT_OK) {
             if (requestCode == RequestCode.TAKE_PICTURE) {
-                onReceiveValue(if (data == null) Utils.createUri(this, takePicturePath!!) else getUri(data.data))
+                onReceiveValue(if (data?.data == null) Utils.createUri(this, takePicturePath!!) else getUri(data.data))
                 return
             }
             return

@@ -70,8 +70,8 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
     private String BASE_URL_LOCAL = "file:///android_asset/app/index.html";
     private String BASE_URL_LOCAL_DEMO = "file:///android_asset/address.html";
 
-    private String BASE_URL_DEBUG = "http://app.example/app/index.html";
-    private String BASE_URL_RELEASE = "http://app.example/app/index.html";
+    private String BASE_URL_DEBUG = "https://app.example/app/index.html";
+    private String BASE_URL_RELEASE = "https://app.example/app/index.html";
 
     private final String APPURL = BuildConfig.DEBUG ? BASE_URL_DEBUG : BASE_URL_RELEASE;
 
@@ -168,6 +168,11 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
                 } catch (Exception e) {
                     return false;
                 }
+                // only the web app's own pages load here, where the bridge is; other sites open in the browser
+                if (!url.startsWith(APPURL.substring(0, APPURL.indexOf('/', 8) + 1))) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if (!(url.indexOf("uploaddir") > 0 && url.indexOf("txt") > 0)) {
                     webView.loadUrl(url);
                 }
@@ -214,7 +219,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                callback.invoke(origin, APPURL.startsWith(origin), false);//注意个函数，第二个参数就是是否同意定位权限（只给本应用的网页），第三个是是否希望内核记住
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -327,6 +332,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
             startActivityForResult(intent, RequestCode.TAKE_PICTURE);
         } else {
             toast("您当前没有授权相机权限");
+            onReceiveValue(Uri.EMPTY);
         }
     }
 
@@ -386,7 +392,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
         } else {
             if (resultCode == RESULT_OK) {
                 if (requestCode == RequestCode.TAKE_PICTURE) {
-                    onReceiveValue(data != null ? getUri(data.getData()) : Utils.createUri(this, takePicturePath));
+                    onReceiveValue(data != null && data.getData() != null ? getUri(data.getData()) : Utils.createUri(this, takePicturePath));
                 }
             } else {
                 onReceiveValue(Uri.EMPTY);
@@ -414,6 +420,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
     @Override
     protected void onDestroy() {
         stopCountDown();
+        mLocationClient.onDestroy();
         super.onDestroy();
     }
 
@@ -503,14 +510,17 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
     private boolean isLatestVersion(String currentVersion, String newVersion) {
         boolean status = false;
         try {
-            String currentVersionStr = currentVersion.replace(".", "");
-            String newVersionStr = newVersion.replace(".", "");
-            int current = Integer.parseInt(currentVersionStr);
-            int last = Integer.parseInt(newVersionStr);
-            if (current >= last) {
-                status = true;
-            } else {
-                status = false;
+            // 逐段比较数字：1.0.10 比 1.0.9 新
+            String[] currentVersionStr = currentVersion.split("\\.");
+            String[] newVersionStr = newVersion.split("\\.");
+            status = true;
+            for (int i = 0; i < Math.max(currentVersionStr.length, newVersionStr.length); i++) {
+                int current = i < currentVersionStr.length ? Integer.parseInt(currentVersionStr[i]) : 0;
+                int last = i < newVersionStr.length ? Integer.parseInt(newVersionStr[i]) : 0;
+                if (current != last) {
+                    status = current > last;
+                    break;
+                }
             }
         }catch (Exception e) {
             status = false;

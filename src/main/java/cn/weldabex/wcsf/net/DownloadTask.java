@@ -91,7 +91,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             long bytesDownloaded = values[0];
 
             //计算已经下载的百分比
-            int percent = (int) (bytesDownloaded * 100.0f / values[1]);
+            int percent = values[1] > 0 ? (int) (bytesDownloaded * 100.0f / values[1]) : 0;
 
 
             //计算下载速度
@@ -114,7 +114,8 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             Response response = okHttpClient.newCall(request).execute();
             long totLength = response.body().contentLength();
             saveFile(response);
-            if (totLength == target.length()) {
+            // 出错的应答不算成功；分块传输时长度未知（-1）
+            if (response.isSuccessful() && (totLength == -1 || totLength == target.length())) {
                 isSuccess = true;
             }
         } catch (Exception e) {

@@ -24,16 +24,16 @@ class GsonResponseBodyConverter<T>(private val gson: Gson, private val type: Typ
             val message = responseData.message
 
             if (code != 200) {
-                throw ApiException(code, message!!)
+                throw ApiException(code, message ?: "")
             }
 
             val json = gson.toJson(responseData.data)
-            return gson.fromJson<T>(json, type) ?: throw ApiException(code, message!!)
+            return gson.fromJson<T>(json, type) ?: throw ApiException(code, message ?: "")
 
         } catch (e: ApiException) {
             throw e
         } catch (e: Exception) {
-            throw ApiException(-1, e.message!!)
+            throw ApiException(-1, e.message ?: e.toString())
         } finally {
             value.close()
         }

@@ -35,6 +35,8 @@ class ResponseSubscriber<T>(private val callback: Callback<T>) : Observer<T> {
                 callback.onFailure(e.code, e.message!!)
             } else if (e is TimeoutException || e is SocketTimeoutException || e is ConnectException) {
                 callback.onFailure(0, "网络连接超时")
+            } else {
+                callback.onFailure(-1, e.message ?: e.toString())
             }
         } catch (e1: Exception) {
             e1.printStackTrace()

@@ -37,12 +37,12 @@ class RetrofitManager {
     companion object {
 
         //正式服务器地址
-        val BASE_URL_RELEASE = "http://service-host.example/awpcs/"
+        val BASE_URL_RELEASE = "https://service-host.example/awpcs/"
         // 测试服务器地址
-        val BASE_URL_DEBUG = "http://service-host.example/awpcs/"
+        val BASE_URL_DEBUG = "https://service-host.example/awpcs/"
         // 围观打开的地址
-        val BASE_URL = "http://service-host.example/app/index.html"
-        val APP_URL: String = System.getProperty("wcsf.app.url", "http://service-host.example/awpcs/")
-        val LOGIN_URL = "http://service-host.example/awpcs/"
+        val BASE_URL = "https://service-host.example/app/index.html"
+        val APP_URL: String = System.getProperty("wcsf.app.url", "https://service-host.example/awpcs/")
+        val LOGIN_URL = "https://service-host.example/awpcs/"
     }
 }

@@ -125,7 +125,7 @@ object PermissionUtils {
     fun requestPermissions(activity:Activity,permissions:Array<String>,requestCode:Int){
         val permissionArray=getDenyPermissions(activity,*permissions)
         if(ArrayUtils.isNotEmpty(permissionArray)) {
-            ActivityCompat.requestPermissions(activity,permissions,requestCode)
+            ActivityCompat.requestPermissions(activity,permissionArray!!,requestCode)
         }
     }
 }

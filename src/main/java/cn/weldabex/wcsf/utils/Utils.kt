@@ -65,15 +65,24 @@ object Utils {
                     selectedUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 } else if ("audio" == divideType) {
                     selectedUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                } else {
+                    selectedUri = MediaStore.Files.getContentUri("external")
                 }
                 val selection = "_id=?"
                 val selectionArgs = arrayOf(divide[1])
                 path = getDataColumn(context, selectedUri, selection, selectionArgs)
             } else if (StringUtils.equals("com.android.providers.downloads.documents", uri.authority)) {
                 val docId = DocumentsContract.getDocumentId(uri)
-                val downloadUri = Uri.parse("content://downloads/public_downloads")
-                val selectedUri = ContentUris.withAppendedId(downloadUri, java.lang.Long.valueOf(docId)!!)
-                path = getDataColumn(context, selectedUri)
+                // 新系统的 id 可能是 "raw:" 加路径，或 "msf:" 加媒体库 id
+                if (docId.startsWith("raw:")) {
+                    path = docId.substring(4)
+                } else if (docId.startsWith("msf:")) {
+                    path = getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", arrayOf(docId.substring(4)))
+                } else {
+                    val downloadUri = Uri.parse("content://downloads/public_downloads")
+                    val selectedUri = ContentUris.withAppendedId(downloadUri, java.lang.Long.valueOf(docId)!!)
+                    path = getDataColumn(context, selectedUri)
+                }
             } else {
                 path = getPath(context, uri)
             }

@@ -41,10 +41,10 @@ public class LocationTest {
         return shadowOf((WebView) activity.findViewById(R.id.web)).getLastLoadedUrl();
     }
 
-    private static Location location(String provider, float accuracy, double altitude, double latitude) {
+    private static Location location(String provider, float accuracy, double longitude, double latitude) {
         Location location = new Location(provider);
         location.setAccuracy(accuracy);
-        location.setAltitude(altitude);
+        location.setLongitude(longitude);
         location.setLatitude(latitude);
         return location;
     }
@@ -53,11 +53,11 @@ public class LocationTest {
     public void mainActivitySendsTheMostAccurateLastKnownLocationToThePage() {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 30f, 12.0, 30.5));
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 8f, 20.0, 31.25));
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 8f, 120.5, 31.25));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StandIn.PERMISSIONS);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getLoacation();
-        assertEquals("javascript:getLocationCallBack({\"altitude\":20.0,\"latitude\":31.25})", loaded(activity));
+        assertEquals("javascript:getLocationCallBack({\"latitude\":31.25,\"longitude\":120.5})", loaded(activity));
         activity.getLoacation2();
         assertEquals("javascript:getLocationCallBack(\"getLocationCallBack\")", loaded(activity));
     }

@@ -86,7 +86,7 @@ public class VersionUpdateTest {
 
     @Test
     public void withoutStoragePermissionTheAppAsksAndGrantingOpensTheDialog() throws Exception {
-        releases("1.0.5", "wcsf-1.0.5.apk", "0");
+        releases("1.1", "wcsf-1.0.5.apk", "0");
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         StandIn.until(() -> shadowOf(activity).getLastRequestedPermission() != null);
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -95,7 +95,7 @@ public class VersionUpdateTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Dialog dialog = dialog();
-        assertEquals("发现新版本 V1.0.5", text(dialog, R.id.album_dialog_updata_ver));
+        assertEquals("发现新版本 V1.1", text(dialog, R.id.album_dialog_updata_ver));
         assertEquals("修复已知问题", text(dialog, R.id.album_dialog_updata_des));
     }
 
@@ -159,23 +159,26 @@ public class VersionUpdateTest {
     }
 
     @Test
-    public void aUrlThatIsNotAUrlOrALengthThatDoesNotMatchFailsTheDownload() throws Exception {
+    public void aUrlThatIsNotAUrlOrALengthThatDoesNotMatchFailsTheDownloadAChunkedAnswerDoesNot() throws Exception {
         releases("1.0.4", "wcsf-1.0.5.apk", "0");
         WebViewActivity activity = startWithStorage();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
-                try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream()) {
-                    socket.getInputStream().read(new byte[4096]);
-                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nten bytes.".getBytes(StandardCharsets.UTF_8));
-                } catch (Exception ignored) {
+                for (String answer : new String[]{"Content-Length: 100\r\n\r\nten bytes.", "Transfer-Encoding: chunked\r\n\r\na\r\nten bytes.\r\n0\r\n\r\n"}) {
+                    try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream()) {
+                        socket.getInputStream().read(new byte[4096]);
+                        out.write(("HTTP/1.1 200 OK\r\n" + answer).getBytes(StandardCharsets.UTF_8));
+                    } catch (Exception ignored) {
+                    }
                 }
             }).start();
-            for (String url : new String[]{"notUrl", "http://127.0.0.1:" + server.getLocalPort() + "/short.apk"}) {
+            String base = "http://127.0.0.1:" + server.getLocalPort();
+            for (String[] url : new String[][]{{"notUrl", "下载失败，是否重新下载"}, {base + "/short.apk", "下载失败，是否重新下载"}, {base + "/chunked.apk", "已下载完成，是否立即安装"}}) {
                 ShadowDialog.reset();
-                activity.doUpdataVersion(new Gson().fromJson("{\"version\":\"1.0.5\",\"name\":\"1.0.5\",\"enclosureUrl\":\"" + url + "\"}", ClientVersion.class));
+                activity.doUpdataVersion(new Gson().fromJson("{\"version\":\"1.0.5\",\"name\":\"1.0.5\",\"enclosureUrl\":\"" + url[0] + "\"}", ClientVersion.class));
                 Dialog dialog = dialog();
                 click(dialog, R.id.album_dialog_leftView);
-                waitFor(dialog, "下载失败，是否重新下载");
+                waitFor(dialog, url[1]);
             }
         }
     }
@@ -199,10 +202,13 @@ public class VersionUpdateTest {
     }
 
     @Test
-    public void anAnswerWithACodeOtherThan200ReachesOnFailureAndOpensNoDialog() throws Exception {
+    public void anAnswerWithACodeOtherThan200OrAServerErrorReachesOnFailureAndOpensNoDialog() throws Exception {
         StandIn.releases("[]");
         startWithStorage();
         StandIn.until(() -> ShadowLog.getLogsForTag("CheckVersionPresenter").stream().anyMatch(log -> log.msg.equals("onFailure:no release")));
+        new File(StandIn.DATA, "releases.json").delete();
+        startWithStorage();
+        StandIn.until(() -> ShadowLog.getLogsForTag("CheckVersionPresenter").stream().anyMatch(log -> log.msg.startsWith("onFailure:HTTP 500")));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

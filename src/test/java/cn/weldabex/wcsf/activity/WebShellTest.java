@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -68,7 +71,7 @@ public class WebShellTest {
 
     @Test
     public void tabPagesReplaceTheTopOtherPagesArePushedAndBackPopsThenExitsOnASecondPress() {
-        String page = "http://app.example/app/index.html#/";
+        String page = "https://app.example/app/index.html#/";
         for (Class<? extends Activity> type : SHELLS) {
             Activity activity = start(type, StandIn.PERMISSIONS);
             WebViewClient client = shadowOf(web(activity)).getWebViewClient();
@@ -95,7 +98,7 @@ public class WebShellTest {
     }
 
     @Test
-    public void telAndSmsLinksAndTheBridgeStartCallsAndMessagesOtherLinksLoad() throws Exception {
+    public void telAndSmsLinksAndTheBridgeStartCallsAndMessagesOnlyTheAppsOwnPagesLoadAndGetGeolocation() throws Exception {
         for (Class<? extends Activity> type : SHELLS) {
             Activity activity = start(type, StandIn.PERMISSIONS);
             WebViewClient client = shadowOf(web(activity)).getWebViewClient();
@@ -108,8 +111,18 @@ public class WebShellTest {
             assertStarted(activity, Intent.ACTION_CALL, "tel:10010");
             push.getClass().getMethod("sms", String.class).invoke(push, "10010");
             assertStarted(activity, Intent.ACTION_SENDTO, "smsto:10010");
-            client.shouldOverrideUrlLoading(web(activity), "http://app.example/app/index.html#/toMe");
-            assertEquals("http://app.example/app/index.html#/toMe", loaded(activity));
+            String own = type == WebViewActivity.class ? "https://app.example/app/index.html#/toMe" : "file:///android_asset/address.html#top";
+            client.shouldOverrideUrlLoading(web(activity), own);
+            assertEquals(own, loaded(activity));
+            client.shouldOverrideUrlLoading(web(activity), "https://app.example.other/");
+            assertStarted(activity, Intent.ACTION_VIEW, "https://app.example.other/");
+            assertEquals(own, loaded(activity));
+
+            List<Boolean> allowed = new ArrayList<>();
+            for (String origin : new String[]{own.substring(0, own.indexOf('/', 8) + 1), "https://other.example/"}) {
+                shadowOf(web(activity)).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> allowed.add(allow));
+            }
+            assertEquals(Arrays.asList(true, false), allowed);
         }
     }
 
@@ -191,7 +204,7 @@ public class WebShellTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{"/sdcard/Pictures/" + uri.getLastPathSegment()});
+            cursor.addRow(new Object[]{"/sdcard/Pictures/" + (selectionArgs == null ? uri.getLastPathSegment() : selectionArgs[0])});
             return cursor;
         }
 
@@ -221,6 +234,12 @@ public class WebShellTest {
         ProviderInfo info = new ProviderInfo();
         info.authority = "picked.files";
         Robolectric.buildContentProvider(PickedFiles.class).create(info);
+        Robolectric.buildContentProvider(PickedFiles.class).create("media");
+        for (String documents : new String[]{"downloads", "media"}) {
+            ComponentName provider = new ComponentName("android", documents);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addProviderIfNotPresent(provider).authority = "com.android.providers." + documents + ".documents";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForProvider(provider, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        }
         for (Class<? extends Activity> type : SHELLS) {
             Activity activity = start(type, StandIn.PERMISSIONS);
             WebChromeClient chrome = shadowOf(web(activity)).getWebChromeClient();
@@ -236,7 +255,14 @@ public class WebShellTest {
             picker = shadowOf(activity).getNextStartedActivity();
             assertEquals("*/*", picker.getType());
             shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.files/b.png")));
-            assertEquals(Arrays.asList(Uri.parse("file:///sdcard/Download/a.png"), Uri.parse("file:///sdcard/Pictures/b.png")), received);
+            // documents: a download by path or by media id, a media item that is not image, video or audio
+            for (String[] document : new String[][]{{"downloads", "raw:/sdcard/Download/c.pdf"}, {"downloads", "msf:8"}, {"media", "document:7"}}) {
+                chrome.onShowFileChooser(web(activity), page, params(false, "*/*"));
+                shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                        new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers." + document[0] + ".documents", document[1])));
+            }
+            assertEquals(Arrays.asList(Uri.parse("file:///sdcard/Download/a.png"), Uri.parse("file:///sdcard/Pictures/b.png"),
+                    Uri.parse("file:///sdcard/Download/c.pdf"), Uri.parse("file:///sdcard/Pictures/8"), Uri.parse("file:///sdcard/Pictures/7")), received);
 
             received.clear();
             chrome.onShowFileChooser(web(activity), page, params(true, "image/*"));
@@ -245,7 +271,7 @@ public class WebShellTest {
             Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             assertEquals("cn.weldabex.wcsf.fileprovider", photo.getAuthority());
             assertTrue(photo.getPath().startsWith("/media/"));
-            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
             assertEquals(Arrays.asList(photo), received);
 
             received.clear();
@@ -253,17 +279,18 @@ public class WebShellTest {
             shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
             chrome.onShowFileChooser(web(activity), page, params(false, "*/*"));
             shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-            // a cancelled camera gives Uri.EMPTY; a cancelled picker gives Uri.EMPTY here and nothing in MainActivity
-            assertEquals(type == WebViewActivity.class ? Arrays.asList(Uri.EMPTY, Uri.EMPTY) : Arrays.asList(Uri.EMPTY), received);
+            assertEquals(Arrays.asList(Uri.EMPTY, Uri.EMPTY), received);
         }
     }
 
     @Test
-    public void withoutTheCameraPermissionTheChooserToasts() {
+    public void withoutTheCameraPermissionTheChooserToastsAndAnswersThePage() {
         for (Class<? extends Activity> type : SHELLS) {
             Activity activity = start(type, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            shadowOf(web(activity)).getWebChromeClient().onShowFileChooser(web(activity), uris -> { }, params(true, "image/*"));
+            List<Uri> received = new ArrayList<>();
+            shadowOf(web(activity)).getWebChromeClient().onShowFileChooser(web(activity), uris -> received.addAll(Arrays.asList(uris)), params(true, "image/*"));
             assertTrue(ShadowToast.showedToast("您当前没有授权相机权限"));
+            assertEquals(Arrays.asList(Uri.EMPTY), received);
         }
     }
 }

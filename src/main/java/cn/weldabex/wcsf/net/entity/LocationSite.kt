@@ -1,6 +1,6 @@
 package cn.weldabex.wcsf.net.entity
 
 class LocationSite {
-    var altitude: Double? = null
     var latitude: Double? = null
+    var longitude: Double? = null
 }
