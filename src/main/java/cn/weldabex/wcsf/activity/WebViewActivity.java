@@ -252,17 +252,17 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
                         .onDenied(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> data) {
-                                if (ContextCompat.checkSelfPermission(WebViewActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(WebViewActivity.this, PermissionUtils.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     toast("您已拒绝文件写入权限");
-                                } else if (ContextCompat.checkSelfPermission(WebViewActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                } else if (ContextCompat.checkSelfPermission(WebViewActivity.this, PermissionUtils.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     toast("您已拒绝文件访问权限");
-                                } else if (ContextCompat.checkSelfPermission(WebViewActivity.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                                } else if (ContextCompat.checkSelfPermission(WebViewActivity.this, PermissionUtils.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                     toast("您已拒绝定位权限");
-                                } else if (ContextCompat.checkSelfPermission(WebViewActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                                } else if (ContextCompat.checkSelfPermission(WebViewActivity.this, PermissionUtils.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                     toast("您已拒绝相机权限");
-                                } else if (ContextCompat.checkSelfPermission(WebViewActivity.this, "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED) {
+                                } else if (ContextCompat.checkSelfPermission(WebViewActivity.this, PermissionUtils.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                                     toast("您已拒绝短信权限");
-                                } else if (ContextCompat.checkSelfPermission(WebViewActivity.this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+                                } else if (ContextCompat.checkSelfPermission(WebViewActivity.this, PermissionUtils.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                     toast("您已拒绝电话权限");
                                 }
                             }
@@ -464,15 +464,15 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
         /*--
          *   版本更新:申请权限回调
          * */
-        if (requestCode == 1) {
+        if (requestCode == CommonUtil.REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startUpgrade(mClientVersion);
             }
         }
         if (requestCode == LOCATION_CODE) {
-            if (grantResults.length > 0 && grantResults[0] == getPackageManager().PERMISSION_GRANTED
-                    && grantResults[1] == getPackageManager().PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(WebViewActivity.this, "申请权限", Toast.LENGTH_LONG).show();
                 getLastKnownLocation();
             } else {
@@ -495,7 +495,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
                 return;
             }
 
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0){
+            if (ContextCompat.checkSelfPermission(this, PermissionUtils.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 startUpgrade(mClientVersion);
             } else {
                 CommonUtil.openStoragePermissions(this);

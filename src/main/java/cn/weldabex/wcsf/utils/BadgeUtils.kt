@@ -31,7 +31,7 @@ object BadgeUtils {
      */
     fun createBadge(context: Context, count: Int) {
         when(Constants.SYSTEM_NAME) {
-            "XIAOMI" -> {
+            Constants.SYSTEM_XIAOMI -> {
                 // The blank notification only carries the count and is not posted here.
                 ShortcutBadger.applyNotification(context, NotificationCompat.Builder(context, Constants.PACKAGE_NAME).build(), count)
             }
@@ -43,7 +43,7 @@ object BadgeUtils {
 
     fun createBadge(context: Context, title: String?, message: String?, count: Int) {
         when(Constants.SYSTEM_NAME) {
-            "XIAOMI" -> {
+            Constants.SYSTEM_XIAOMI -> {
                 createMIBadge(context, title, message, count)
             }
             else -> {
