@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity() {
         web.loadUrl("file:///android_asset/address.html")
 
         if (PermissionUtils.isOverM) {
-            val denyPermissions = PermissionUtils.getDenyPermissions(this, *arrayOf<String>(PermissionUtils.WRITE_EXTERNAL_STORAGE, PermissionUtils.READ_EXTERNAL_STORAGE, PermissionUtils.ACCESS_FINE_LOCATION, PermissionUtils.CAMERA, PermissionUtils.SEND_SMS, PermissionUtils.CALL_PHONE))
+            val denyPermissions = PermissionUtils.getDenyPermissions(this, PermissionUtils.WRITE_EXTERNAL_STORAGE, PermissionUtils.READ_EXTERNAL_STORAGE, PermissionUtils.ACCESS_FINE_LOCATION, PermissionUtils.CAMERA, PermissionUtils.SEND_SMS, PermissionUtils.CALL_PHONE)
             if (ArrayUtils.isNotEmpty(denyPermissions)) {
                 AndPermission.with(this).runtime().permission(*denyPermissions!!
                 ).onDenied { permissions ->
@@ -229,12 +229,11 @@ class MainActivity : AppCompatActivity() {
     fun getLoacation() {
         Log.v("jsbridge", "getLoacation-exec")
         val l = getLastKnownLocation()
-        val gson = Gson()
         val site = LocationSite()
         site.longitude = l?.longitude
         site.latitude = l?.latitude
-        val site1 = gson.toJson(site)
-        runOnUiThread { web.loadUrl("javascript:getLocationCallBack(" + site1 + ")") }
+        val siteJson = Gson().toJson(site)
+        runOnUiThread { web.loadUrl("javascript:getLocationCallBack(" + siteJson + ")") }
     }
 
     @JavascriptInterface

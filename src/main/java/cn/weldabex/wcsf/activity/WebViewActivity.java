@@ -327,7 +327,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
     public void takePicture() {
         if (PermissionUtils.isGrantedPermission(this, PermissionUtils.CAMERA)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            takePicturePath = new File(FileUtils.mediaDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
+            takePicturePath = new File(FileUtils.mediaDirectory(), System.currentTimeMillis() + ".jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Utils.createUri(this, takePicturePath));
             startActivityForResult(intent, RequestCode.TAKE_PICTURE);
         } else {
@@ -353,12 +353,9 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
 
     private Uri getUri(Uri uri) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            File file=new File(Utils.getContentPath(this,uri));
-            return Uri.fromFile(file);
+            return Uri.fromFile(new File(Utils.getContentPath(this,uri)));
         }else {
-            String path=Utils.getDataColumn(this,uri,null,null);
-            File file=new File(path);
-            return Utils.createUri(this,file);
+            return Utils.createUri(this,new File(Utils.getDataColumn(this,uri,null,null)));
         }
     }
 
@@ -379,15 +376,13 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
                     final String path = data.getStringExtra(Constants.PATH);
                     onReceiveValue(Utils.createUri(this,new File(path)));
                 } else {
-                    Uri result = (data == null ? Uri.EMPTY : getUri(data.getData()));
-                    onReceiveValue(result);
+                    onReceiveValue(data == null ? Uri.EMPTY : getUri(data.getData()));
                 }
             } else if (resultCode == ResultCode.CHOOSE_IMAGE) {
                 final String  path = data.getStringExtra(Constants.PATH);
                 onReceiveValue(Utils.createUri(this,new File(path)));
             } else {
-                Uri result = (data == null ? Uri.EMPTY : getUri(data.getData()));
-                onReceiveValue(result);
+                onReceiveValue(data == null ? Uri.EMPTY : getUri(data.getData()));
             }
         } else {
             if (resultCode == RESULT_OK) {

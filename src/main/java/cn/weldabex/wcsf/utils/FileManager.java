@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
+import cn.weldabex.wcsf.net.DownloadTask;
+
 import java.io.File;
 import java.util.regex.Pattern;
 
@@ -20,7 +22,7 @@ public class FileManager {
      * 下载并打开文件
      */
     public static void downloadAndOpenFile(Context context, String url) {
-        cn.weldabex.wcsf.net.DownloadTask.DownloadCallback callback = new cn.weldabex.wcsf.net.DownloadTask.DownloadCallback() {
+        DownloadTask.DownloadCallback callback = new DownloadTask.DownloadCallback() {
             @Override
             public void onStart() {
                 Toast.makeText(context, "正在下载，请稍后...", Toast.LENGTH_SHORT).show();
@@ -49,7 +51,7 @@ public class FileManager {
             }
         };
 
-        cn.weldabex.wcsf.net.DownloadTask task = new cn.weldabex.wcsf.net.DownloadTask(url, callback);
+        DownloadTask task = new DownloadTask(url, callback);
         task.execute();
 
     }

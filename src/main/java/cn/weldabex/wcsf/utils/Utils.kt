@@ -80,7 +80,7 @@ object Utils {
                     path = getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", arrayOf(docId.substring(4)))
                 } else {
                     val downloadUri = Uri.parse("content://downloads/public_downloads")
-                    val selectedUri = ContentUris.withAppendedId(downloadUri, java.lang.Long.valueOf(docId)!!)
+                    val selectedUri = ContentUris.withAppendedId(downloadUri, docId.toLong())
                     path = getDataColumn(context, selectedUri)
                 }
             } else {
@@ -173,8 +173,7 @@ object Utils {
             return
         }
         val wcsfFile: File = File(Environment.getExternalStoragePublicDirectory("wcsf"), "wcsf.apk")
-        val systemService = context.getSystemService(Context.DOWNLOAD_SERVICE)
-        val manager = systemService as DownloadManager
+        val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         FileUtils.forceMkdirParent(wcsfFile)
         if (wcsfFile.exists()) {
             FileUtils.forceDelete(wcsfFile)
@@ -220,7 +219,7 @@ object Utils {
                 else -> "text/plain"
             }
         }else{
-            typeExtension=extension!!
+            typeExtension=extension
         }
         intent.setDataAndType(uri, typeExtension)
         intent.flags= Intent.FLAG_ACTIVITY_NEW_TASK
@@ -312,8 +311,7 @@ object Utils {
     }
 
     fun getSuffix(file: File):String?{
-        val name:String=file.name
-        return getSuffix(name)
+        return getSuffix(file.name)
     }
 
     fun getSuffix(path:String):String?{
@@ -340,7 +338,6 @@ object Utils {
     }
 
     fun encodeUri(uri:String):String{
-        val url = Uri.encode(uri, ":/-![].,%?&=")
-        return url
+        return Uri.encode(uri, ":/-![].,%?&=")
     }
 }
