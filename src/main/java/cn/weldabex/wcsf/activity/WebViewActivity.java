@@ -295,7 +295,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
 
     @JavascriptInterface
     public void getLoacation() {
-        getLastKnownLocation();
+        startLocation();
     }
 
     @JavascriptInterface
@@ -448,7 +448,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
         Toast.makeText(WebViewActivity.this, tip, Toast.LENGTH_LONG).show();
     }
 
-    private void getLastKnownLocation() {
+    private void startLocation() {
         mLocationClient.startLocation();
     }
 
@@ -469,7 +469,7 @@ public class WebViewActivity extends AppCompatActivity implements CheckVersionCo
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(WebViewActivity.this, "申请权限", Toast.LENGTH_LONG).show();
-                getLastKnownLocation();
+                startLocation();
             } else {
                 //没有获取到权限做特殊处理
                 Toast.makeText(WebViewActivity.this, "缺少权限", Toast.LENGTH_LONG).show();

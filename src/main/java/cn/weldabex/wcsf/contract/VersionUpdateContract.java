@@ -17,7 +17,7 @@ public interface VersionUpdateContract {
         //下载完毕回调
         void onDone();
 
-        void showDialog(String version, String decs);
+        void showDialog(String version, String desc);
     }
 
     interface presenter {

@@ -17,7 +17,7 @@ import cn.weldabex.wcsf.utils.CommonUtil;
 
 public class UpdateDialog implements View.OnClickListener, VersionUpdateContract.view {
     private static final int DOWNLOAD_START = 1;
-    private static final int DOWNLOAD_DOEN = 2;
+    private static final int DOWNLOAD_DONE = 2;
     private static final int DOWNLOAD_FAIL = 3;
     private Context mContext;
     private Dialog mDialog;
@@ -37,7 +37,7 @@ public class UpdateDialog implements View.OnClickListener, VersionUpdateContract
     public UpdateDialog(Context mContext, CheckVersionRsp bean) {
         this.mContext = mContext;
         initView();
-        initUpadata(bean);
+        initUpdate(bean);
     }
 
     private void initView() {
@@ -83,7 +83,7 @@ public class UpdateDialog implements View.OnClickListener, VersionUpdateContract
         });
     }
 
-    private void initUpadata(CheckVersionRsp bean) {
+    private void initUpdate(CheckVersionRsp bean) {
         mUpdataPresenter = new VersionUpdatePresenter(mContext, this, bean);
         mUpdataPresenter.setDialog();
         mDialog = new Dialog(mContext, R.style.loading_dialog);
@@ -116,7 +116,7 @@ public class UpdateDialog implements View.OnClickListener, VersionUpdateContract
 
     private void showDialogByApk(boolean forceupdate) {
         if (forceupdate) {
-            mStates = DOWNLOAD_DOEN;
+            mStates = DOWNLOAD_DONE;
             mLeftBtn.setText("立即安装");
             mRightBtn.setText("稍后安装");
         }
@@ -159,7 +159,7 @@ public class UpdateDialog implements View.OnClickListener, VersionUpdateContract
 
     }
 
-    public void showDownloadDoenView() {
+    public void showDownloadDoneView() {
         mUpdataContentView.setVisibility(View.VISIBLE);
         mUpdataInfoView.setVisibility(View.GONE);
         mUpdataView.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class UpdateDialog implements View.OnClickListener, VersionUpdateContract
         mUpdataContentTv.setText("已下载完成，是否立即安装");
         mLeftBtn.setText("立即安装");
         mRightBtn.setText("稍后安装");
-        mStates = DOWNLOAD_DOEN;
+        mStates = DOWNLOAD_DONE;
     }
 
 
@@ -189,9 +189,9 @@ public class UpdateDialog implements View.OnClickListener, VersionUpdateContract
     }
 
     @Override
-    public void showDialog(String version, String decs) {
+    public void showDialog(String version, String desc) {
         mAlbumVerTv.setText(String.format("发现新版本 V%s", version));
-        mAlbumDescTv.setText(decs);
+        mAlbumDescTv.setText(desc);
 
     }
 
@@ -218,7 +218,7 @@ public class UpdateDialog implements View.OnClickListener, VersionUpdateContract
 
     @Override
     public void onDone() {
-        showDownloadDoenView();
+        showDownloadDoneView();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class UpdateDialog implements View.OnClickListener, VersionUpdateContract
     private void resetLeftItemClick(View v) {
         if (mStates == DOWNLOAD_START) {
             mOnItemClickListenter.onLeftItemClick(v);
-        } else if (mStates == DOWNLOAD_DOEN) {
+        } else if (mStates == DOWNLOAD_DONE) {
             mUpdataPresenter.installApk();
         } else if (mStates == DOWNLOAD_FAIL) {
             mUpdataPresenter.startDownload();

@@ -19,7 +19,7 @@ public class VersionUpdateModel {
     private Context mContext;
     private String mVersionName = "", mVersionDesc = "", mVersionUrl = "";
 
-    private String mAakPath = APK_PATH;
+    private String mApkPath = APK_PATH;
 
     public VersionUpdateModel(Context context, CheckVersionRsp bean) {
         this.mContext = context;
@@ -53,14 +53,14 @@ public class VersionUpdateModel {
             return;
         }
         if (CommonUtil.isHasStoragePermissions(mContext)) {
-            DownloadRequest.download(mVersionUrl, new File(mAakPath), callback);
+            DownloadRequest.download(mVersionUrl, new File(mApkPath), callback);
         } else {
             callback.onFailure("notPermissions");
         }
     }
 
     public void installApk(VersionUpdatePresenter.UpdataCallBack back) {
-        CommonUtil.installApk(mContext, mAakPath);
+        CommonUtil.installApk(mContext, mApkPath);
         back.callBack();
     }
 }
